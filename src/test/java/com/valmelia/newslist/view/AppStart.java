@@ -1,0 +1,30 @@
+package com.valmelia.newslist.view;
+
+import android.support.v4.view.ViewPager;
+
+import com.valmelia.qczl_news.R;
+
+import org.junit.Test;
+
+import java.nio.file.Path;
+
+/**
+ * The start command (README): the stand-in with -Ddata (stubs/news.tsv), the app pointed at it,
+ * MainActivity under Robolectric; prints the tabs and the visible tab's rows once the first load is done.
+ */
+public class AppStart extends NewsAppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        serve(Path.of(System.getProperty("data", "stubs/news.tsv")));
+        launch();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        waitFor(() -> !titles(pager.getCurrentItem()).isEmpty());
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            System.out.println((i == pager.getCurrentItem() ? "* " : "  ") + pager.getAdapter().getPageTitle(i));
+        }
+        for (String title : titles(pager.getCurrentItem())) {
+            System.out.println("    " + title);
+        }
+    }
+}
