@@ -1,12 +1,7 @@
 /*
- * Stand-in for the two servers that the app talks to and that can't be had here, working from a data file
- * of articles, one a line, tab-separated: channel, id, title, source, date (yyyy-MM-dd HH:mm:ss), url, image path.
- * - The app's news backend: GET /news/getNewsInfo?key=&pageNum=&getSize= answers page pageNum (getSize a page)
- *   of channel key's articles, newest first, as {"data":[{"id","title","author","time","traffic","recordJumpUrl","images"}]}.
- * - The recommendation API, reached as the HTTP proxy: POST /open-api/op383/recommend_channel answers
- *   {"status":"success","result":[...]} with at most count articles of channel, newest first, that it has not yet
- *   given to 3rd_userid; "failed" when secretkey isn't sha1(md5(APP_KEY) + nonce + timestamp).
- * - Every GET under /images/ answers the placeholder PNG beside this folder.
+ * Stand-in for the servers that can't be had: the news backend (GET /news/getNewsInfo), the recommendation API
+ * (POST /open-api/op383/recommend_channel, reached as the HTTP proxy) and the images (any /images/ path: the
+ * placeholder PNG). Data: one article a line, tab-separated: channel, id, title, source, date, url, image path.
  */
 package stubs;
 
@@ -38,7 +33,7 @@ public class NewsServer {
     private final byte[] image = Files.readAllBytes(Path.of("stubs/placeholder.png"));
     private final HttpServer server;
 
-    /** Serves data, read anew for each request, on 127.0.0.1:port (0 for any free port) until stop(). */
+    /** Serves data, read anew for each request, on 127.0.0.1:port (0: any). */
     public NewsServer(int port, Path data) throws IOException {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -110,8 +110,6 @@ public class XListView extends ListView {
                 if (!mPullRefreshing && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
                     height = Math.max(0, height + (int) (deltaY / OFFSET_RADIO));
                     setHeaderHeight(height);
-                    mHeaderHint.setText(height > mHeaderViewHeight ? R.string.xlistview_header_hint_ready
-                            : R.string.xlistview_header_hint_normal);
                     return true;
                 }
                 break;

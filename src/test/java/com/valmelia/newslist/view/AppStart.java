@@ -8,10 +8,7 @@ import org.junit.Test;
 
 import java.nio.file.Path;
 
-/**
- * The start command (README): the stand-in with -Ddata (stubs/news.tsv), the app pointed at it,
- * MainActivity under Robolectric; prints the tabs and the visible tab's rows once the first load is done.
- */
+/** The start (README): the stand-in on -Ddata, MainActivity; prints the tabs and the visible tab's rows. */
 public class AppStart extends NewsAppTestBase {
 
     @Test

@@ -1,6 +1,9 @@
 package com.valmelia.newslist.view;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.valmelia.activity.MainActivity;
 import com.valmelia.news.info.NewsInfo;
@@ -25,7 +28,7 @@ import stubs.NewsServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app from its start against the stand-in server: MainActivity, its tabs and their lists. */
+/** The app from MainActivity on, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class NewsAppTestBase {
 
@@ -33,7 +36,7 @@ public abstract class NewsAppTestBase {
     protected NewsServer server;
     protected MainActivity activity;
 
-    /** An article line of the stand-in's data file; its title is "T" + id. */
+    /** A line of the stand-in's data; the title is "T" + id. */
     protected static String article(String channel, String id, String date) {
         return channel + "\t" + id + "\tT" + id + "\tS" + id + "\t" + date + "\thttp://example.com/" + id + "\timages/" + id + ".png";
     }
@@ -42,7 +45,7 @@ public abstract class NewsAppTestBase {
         Files.write(data, List.of(articles));
     }
 
-    /** Starts the stand-in on the data file and points the app at it: UrlIp and the HTTP proxy. */
+    /** Starts the stand-in on the data and points UrlIp and the HTTP proxy at it. */
     protected void serve(Path dataFile) throws Exception {
         data = dataFile;
         server = new NewsServer(0, data);
@@ -64,11 +67,11 @@ public abstract class NewsAppTestBase {
         }
     }
 
-    protected MainActivity launch() {
-        return activity = Robolectric.setupActivity(MainActivity.class);
+    protected void launch() {
+        activity = Robolectric.setupActivity(MainActivity.class);
     }
 
-    /** Runs the main looper, its clock 100 ms a step, until the condition holds. */
+    /** Runs the main looper, 100 ms a step, until the condition holds. */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -83,10 +86,21 @@ public abstract class NewsAppTestBase {
     }
 
     protected XListView list(int position) {
-        return (XListView) tab(position).getView().findViewById(R.id.listView);
+        return tab(position).getView().findViewById(R.id.listView);
     }
 
-    /** The titles of a tab's rows, as its list's adapter holds them. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A finger pulls the view down. */
+    protected static void pull(View view, int distance) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 + distance, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100 + distance, 0));
+    }
+
+    /** The titles of a tab's rows, after the two headers and before the footer. */
     protected List<String> titles(int position) {
         XListView list = list(position);
         List<String> titles = new ArrayList<>();
