@@ -108,8 +108,7 @@ public class XListView extends ListView {
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 if (!mPullRefreshing && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
-                    height = Math.max(0, height + (int) (deltaY / OFFSET_RADIO));
-                    setHeaderHeight(height);
+                    setHeaderHeight(Math.max(0, height + (int) (deltaY / OFFSET_RADIO)));
                     return true;
                 }
                 break;
