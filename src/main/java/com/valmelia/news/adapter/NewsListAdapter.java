@@ -77,13 +77,13 @@ public class NewsListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.news_time)).setText(newsInfo.getTime());
         ((TextView) convertView.findViewById(R.id.news_traffic)).setText("阅读 " + newsInfo.getTraffic());
         ImageView image = (ImageView) convertView.findViewById(R.id.news_image);
-        image.setImageDrawable(null);
-        if (newsInfo.getImages() != null && !newsInfo.getImages().isEmpty()) {
-            image.setVisibility(View.VISIBLE);
-            String url = newsInfo.getImages().get(0);
-            loadImage(image, isNative ? mIp + url : url);
-        } else {
-            image.setVisibility(View.GONE);
+        ArrayList<String> images = newsInfo.getImages();
+        String url = images == null || images.isEmpty() ? null : (isNative ? mIp : "") + images.get(0);
+        image.setVisibility(url == null ? View.GONE : View.VISIBLE);
+        // 同一行重绘时不再重复取图
+        if (url != null && !url.equals(image.getTag())) {
+            image.setImageDrawable(null);
+            loadImage(image, url);
         }
         return convertView;
     }

@@ -27,12 +27,18 @@ public class RecommendChannelTest extends NewsAppTestBase {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
     }
 
-    @Test
-    public void aSignedRequestGivesRowsAndPullingAddsNewOnesFirst() throws Exception {
+    /** Serves A and B, starts the app and waits for the tab's first load. */
+    private void loadAAndB() throws Exception {
         serve(A, B);
         launch();
         openRecommendTab();
-        waitFor(() -> titles(1).equals(List.of("Tb", "Ta")));
+        waitFor(() -> titles(1).size() == 2);
+    }
+
+    @Test
+    public void aSignedRequestGivesRowsAndPullingAddsNewOnesFirst() throws Exception {
+        loadAAndB();
+        assertEquals(List.of("Tb", "Ta"), titles(1));
         NewsInfo row = (NewsInfo) list(1).getItemAtPosition(2);
         assertEquals("http://o.go2yd.com/images/b.png", row.getImages().get(0));
         write(A, B, article("科技", "c", "2026-12-15 10:00:00"));
@@ -42,10 +48,7 @@ public class RecommendChannelTest extends NewsAppTestBase {
 
     @Test
     public void scrollingToTheEndAppendsWhatComesNext() throws Exception {
-        serve(A, B);
-        launch();
-        openRecommendTab();
-        waitFor(() -> titles(1).size() == 2);
+        loadAAndB();
         write(A, B, article("科技", "z", "2026-12-14 08:00:00"));
         XListView list = list(1);
         list.setSelection(list.getCount() - 1);
@@ -56,10 +59,7 @@ public class RecommendChannelTest extends NewsAppTestBase {
 
     @Test
     public void theCachedPageShowsAtOnceAndMergesWithoutDoubles() throws Exception {
-        serve(A, B);
-        launch();
-        openRecommendTab();
-        waitFor(() -> titles(1).size() == 2);
+        loadAAndB();
         server.stop();
         serve(data);
         write(A, B, article("科技", "c", "2026-12-15 10:00:00"));
