@@ -357,6 +357,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
 
                             } catch (JSONException e) {
                                 MyLogUtils.i("JSON", "解析错误2");
+                                addNewsInfos = null;
                                 isLoading = false;
                             } finally {
                                 if (getActivity() != null) {
@@ -429,11 +430,11 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
         } catch (JSONException e) {
             MyLog.i("解析错误2");
         } finally {
-            MyLog.i("title" + addNewsInfos.size() + "dsad" + NewsInfos.size());
+            MyLog.i("title" + (addNewsInfos == null ? 0 : addNewsInfos.size()) + "dsad" + NewsInfos.size());
             if (addNewsInfos == null && NewsInfos.size() > 0) {
                 Toast.makeText(getActivity(), "无更多信息", 0).show();
                 mNoNewsText.setVisibility(View.GONE);
-            } else if (addNewsInfos.size() == 0 && NewsInfos == null) {
+            } else if ((addNewsInfos == null || addNewsInfos.size() == 0) && NewsInfos.size() == 0) {
                 mListView.setAdapter(null);
                 mListView.setPullLoadEnable(false);
                 mNoNewsText.setVisibility(View.VISIBLE);
@@ -480,7 +481,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                 if (MyNetUtils.isConnected(getActivity())) {
                     if (!is_native) {
                         MyLog.show("NewsInfos:" + NewsInfos.size());
-
+                        if (NewsInfos.size() != 0)
                         mhistory_time = "" + GetSubsidiaryUtils.getStringToDate(NewsInfos.get(NewsInfos.size() - 1).getTime());
                     }
                     MyLog.i("下拉");
@@ -580,13 +581,13 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                                     mListView.setAdapter(null);
                                     mListView.setPullLoadEnable(false);
                                     mNoNewsText.setVisibility(View.VISIBLE);
-                                } else if (addNewsInfos == null && NewsInfos.size() > 0) {
+                                } else if (NewsInfos.size() > 0) {
                                     mPagerNum++;
                                 }
                                 isLoading = false;
                             } else {
                                 if (getActivity() != null) {
-                                    if (page_num.equals("1") & (addNewsInfos != null) & (NewsInfos != null)) {
+                                    if (page_num.equals("1") & (addNewsInfos != null) & (NewsInfos != null) & addNewsInfos.size() != 0) {
                                         SharedPreferences mPreferences = getActivity().getSharedPreferences(
                                                 "news_data", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = mPreferences.edit();
@@ -602,7 +603,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                                         mListView.setPullLoadEnable(false);
                                         mNoNewsText.setVisibility(View.VISIBLE);
                                     } else {
-                                        if (page_num.equals("1")) {
+                                        if (page_num.equals("1") && addNewsInfos.size() != 0) {
                                             MyLog.show(">>>>>>...clear");
                                             if (NewsInfos.size() != 0 && addNewsInfos.size() != 0) {
                                                 for (int i = 0; i < NewsInfos.size(); i++) {
@@ -683,7 +684,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
         GetResultInfo test = JsonUtils.getModel(json, GetResultInfo.class);
         List<GetResultInfo.ResultBean> result = test.result;
         addNewsInfos = new ArrayList<>();
-        if (test.status.equals("success")) {
+        if ("success".equals(test.status)) {
             for (int i = 0; i < result.size(); i++) {
                 if (!action.equals("refresh")) {
                     if (i > 1) {

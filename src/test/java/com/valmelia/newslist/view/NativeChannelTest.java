@@ -60,6 +60,9 @@ public class NativeChannelTest extends NewsAppTestBase {
         launch();
         assertEquals(List.of("Tn0", "Tn1"), titles(0));
         waitFor(() -> titles(0).equals(List.of("Tnew")));
+        activity.getSharedPreferences("news_data", 0).edit().putString("info_data1", "<html>").commit();
+        launch();
+        waitFor(() -> titles(0).equals(List.of("Tnew")));
     }
 
     @Test
@@ -84,8 +87,15 @@ public class NativeChannelTest extends NewsAppTestBase {
         assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_hint).getVisibility());
         list.setSelection(list.getCount() - 1);
         waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> titles(0).size() == 12);
+        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+        String urlIp = NewListMainFragment.mUrlIp;
+        NewListMainFragment.mUrlIp = urlIp + "images/"; // a page that isn't JSON
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        NewListMainFragment.mUrlIp = urlIp;
+        waitFor(() -> {
+            listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return titles(0).size() == 12;
+        });
         assertEquals(Arrays.asList("Tn10", "Tn11"), titles(0).subList(10, 12));
     }
 

@@ -41,6 +41,10 @@ public class RecommendChannelTest extends NewsAppTestBase {
         assertEquals(List.of("Tb", "Ta"), titles(1));
         NewsInfo row = (NewsInfo) list(1).getItemAtPosition(2);
         assertEquals("http://o.go2yd.com/images/b.png", row.getImages().get(0));
+        View overlay = tab(1).getView().findViewById(R.id.public_dialog);
+        overlay.setVisibility(View.VISIBLE);
+        pull(list(1), 300); // nothing new comes
+        waitFor(() -> overlay.getVisibility() == View.GONE);
         write(A, B, article("科技", "c", "2026-12-15 10:00:00"));
         pull(list(1), 300);
         waitFor(() -> titles(1).equals(List.of("Tc", "Tb", "Ta")));
@@ -70,13 +74,22 @@ public class RecommendChannelTest extends NewsAppTestBase {
     }
 
     @Test
-    public void aRefusedSignatureGivesNoRows() throws Exception {
+    public void aRefusedBrokenOrMissingAnswerGivesNoRows() throws Exception {
         serve(A, B);
         launch();
         tab(1).app_key = "not the app's key";
+        View overlay = tab(1).getView().findViewById(R.id.public_dialog);
         openRecommendTab();
-        waitFor(() -> tab(1).getView().findViewById(R.id.public_dialog).getVisibility() == View.GONE);
+        waitFor(() -> overlay.getVisibility() == View.GONE);
         assertTrue(titles(1).isEmpty());
+        overlay.setVisibility(View.VISIBLE);
+        tab(1).uploadurl = "http://o.go2yd.com/images/"; // an answer that isn't JSON
+        pull(list(1), 300);
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+        server.stop();
+        pull(list(1), 300);
+        waitFor(() -> tab(1).getView().findViewById(R.id.nonewstext).getVisibility() == View.VISIBLE);
+        shadowOf(list(1)).getOnScrollListener().onScrollStateChanged(list(1), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
