@@ -482,7 +482,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                     if (!is_native) {
                         MyLog.show("NewsInfos:" + NewsInfos.size());
                         if (NewsInfos.size() != 0)
-                        mhistory_time = "" + GetSubsidiaryUtils.getStringToDate(NewsInfos.get(NewsInfos.size() - 1).getTime());
+                            mhistory_time = "" + GetSubsidiaryUtils.getStringToDate(NewsInfos.get(NewsInfos.size() - 1).getTime());
                     }
                     MyLog.i("下拉");
                     GetNewsInfo(mChannelID, "" + mPagerNum, "page_down");
@@ -587,7 +587,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                                 isLoading = false;
                             } else {
                                 if (getActivity() != null) {
-                                    if (page_num.equals("1") & (addNewsInfos != null) & (NewsInfos != null) & addNewsInfos.size() != 0) {
+                                    if (page_num.equals("1") & (addNewsInfos != null) & (NewsInfos != null) && addNewsInfos.size() != 0) {
                                         SharedPreferences mPreferences = getActivity().getSharedPreferences(
                                                 "news_data", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = mPreferences.edit();
