@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.haarman.listviewanimations.adapter.prepared.ScaleInAnimationAdapter;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationAdapter;
 import com.valmelia.news.adapter.NewsListAdapter;
 import com.valmelia.news.info.GetResultInfo;
 import com.valmelia.news.info.NewsInfo;
@@ -397,7 +397,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                                                     is_native);
                                             ScaleInAnimationAdapter scaleInAnimationAdapter = new
                                                     ScaleInAnimationAdapter(mAdapter, 0);
-                                            scaleInAnimationAdapter.setListView(mListView);
+                                            scaleInAnimationAdapter.setAbsListView(mListView);
                                             mListView.setAdapter(scaleInAnimationAdapter);
                                             mPagerNum = 1;
                                         } else {
@@ -651,7 +651,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                                                     is_native);
                                             ScaleInAnimationAdapter scaleInAnimationAdapter = new
                                                     ScaleInAnimationAdapter(mAdapter, 0);
-                                            scaleInAnimationAdapter.setListView(mListView);
+                                            scaleInAnimationAdapter.setAbsListView(mListView);
                                             mListView.setAdapter(scaleInAnimationAdapter);
                                             mPagerNum = 1;
                                         }
