@@ -76,7 +76,7 @@ public class NewsListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.news_author)).setText(newsInfo.getAuthor());
         ((TextView) convertView.findViewById(R.id.news_time)).setText(newsInfo.getTime());
         ((TextView) convertView.findViewById(R.id.news_traffic)).setText("阅读 " + newsInfo.getTraffic());
-        ImageView image = (ImageView) convertView.findViewById(R.id.news_image);
+        ImageView image = convertView.findViewById(R.id.news_image);
         ArrayList<String> images = newsInfo.getImages();
         String url = images == null || images.isEmpty() ? null : (isNative ? mIp : "") + images.get(0);
         image.setVisibility(url == null ? View.GONE : View.VISIBLE);

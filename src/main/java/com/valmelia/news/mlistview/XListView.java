@@ -39,15 +39,15 @@ public class XListView extends ListView {
         LayoutInflater inflater = LayoutInflater.from(context);
         View header = inflater.inflate(R.layout.xlistview_header, this, false);
         mHeaderContent = header.findViewById(R.id.xlistview_header_content);
-        mHeaderHint = (TextView) header.findViewById(R.id.xlistview_header_hint);
-        mHeaderTime = (TextView) header.findViewById(R.id.xlistview_header_time);
+        mHeaderHint = header.findViewById(R.id.xlistview_header_hint);
+        mHeaderTime = header.findViewById(R.id.xlistview_header_time);
         addHeaderView(header);
         mHeaderSpace = new View(context);
         mHeaderSpace.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.header_height)));
         addHeaderView(mHeaderSpace);
         View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
-        mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint);
+        mFooterHint = footer.findViewById(R.id.xlistview_footer_hint);
         mFooterHint.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

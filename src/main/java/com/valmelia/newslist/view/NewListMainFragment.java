@@ -47,8 +47,8 @@ public class NewListMainFragment extends Fragment implements ScrollTabHolder, Vi
         mImageUrls = res.getStringArray(R.array.channel_image_urls);
 
         View v = inflater.inflate(R.layout.fragment_main, container, false);
-        mHeader = (ImageView) v.findViewById(R.id.header);
-        mViewPager = (ViewPager) v.findViewById(R.id.pager);
+        mHeader = v.findViewById(R.id.header);
+        mViewPager = v.findViewById(R.id.pager);
         mViewPager.setAdapter(new ChannelPagerAdapter(getFragmentManager()));
         mViewPager.setOnPageChangeListener(this);
         showHeader(0);

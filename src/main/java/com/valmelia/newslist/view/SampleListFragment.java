@@ -114,7 +114,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list, null);
-        mNoNewsText = (LinearLayout) v.findViewById(R.id.nonewstext);
+        mNoNewsText = v.findViewById(R.id.nonewstext);
         mNoNewsText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -127,9 +127,9 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                     Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
             }
         });
-        mPublicDialog = (RelativeLayout) v.findViewById(R.id.public_dialog);
+        mPublicDialog = v.findViewById(R.id.public_dialog);
         mPublicDialog.setVisibility(View.GONE);
-        mListView = (XListView) v.findViewById(R.id.listView);
+        mListView = v.findViewById(R.id.listView);
         if (TextUtils.isEmpty(mImageUrls)) {
             mListView.setNoHeand();
         }
@@ -159,7 +159,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                             if (NewsInfos.get(position - 2).getImages() != null) {
                                 if (!TextUtils.isEmpty(NewsInfos.get(position - 2).getImages().get(0))) {
                                     intent.putExtra("share_img",
-                                            NewsInfos.get(position - 2).getImages().get(0).toString());
+                                            NewsInfos.get(position - 2).getImages().get(0));
                                 } else {
                                     MyLog.show("没有数据");
                                 }
@@ -312,7 +312,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
             if (!is_native) {
                 String net = MyNetUtils.getNetworkType(getActivity());
                 String Versionname = GetSubsidiaryUtils.getVerName(getActivity());
-                String id = getActivity().getSharedPreferences("user", 0).getString("id", "");
+                String id = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("id", "");
                 init_data(title, id, app_id, Versionname, net, count + "", pagerNum);
             } else {
                 final String key = channelID;
@@ -432,7 +432,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
         } finally {
             MyLog.i("title" + (addNewsInfos == null ? 0 : addNewsInfos.size()) + "dsad" + NewsInfos.size());
             if (addNewsInfos == null && NewsInfos.size() > 0) {
-                Toast.makeText(getActivity(), "无更多信息", 0).show();
+                Toast.makeText(getActivity(), "无更多信息", Toast.LENGTH_SHORT).show();
                 mNoNewsText.setVisibility(View.GONE);
             } else if ((addNewsInfos == null || addNewsInfos.size() == 0) && NewsInfos.size() == 0) {
                 mListView.setAdapter(null);
