@@ -19,7 +19,7 @@ import com.valmelia.qczl_news.R;
 public class XListView extends ListView {
 
     /** 手指移动距离与下拉头高度之比 */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
     private IXListViewListener mListViewListener;
     private View mHeaderContent;
     private TextView mHeaderHint;
@@ -69,7 +69,7 @@ public class XListView extends ListView {
     }
 
     /** 没有头图的栏目，收起头图占位 */
-    public void setNoHeand() {
+    public void setNoHeader() {
         mHeaderSpace.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
     }
 
@@ -108,7 +108,7 @@ public class XListView extends ListView {
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 if (!mPullRefreshing && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
-                    setHeaderHeight(Math.max(0, height + (int) (deltaY / OFFSET_RADIO)));
+                    setHeaderHeight(Math.max(0, height + (int) (deltaY / OFFSET_RATIO)));
                     return true;
                 }
                 break;

@@ -131,7 +131,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
         mPublicDialog.setVisibility(View.GONE);
         mListView = v.findViewById(R.id.listView);
         if (TextUtils.isEmpty(mImageUrls)) {
-            mListView.setNoHeand();
+            mListView.setNoHeader();
         }
         mListView.setPullLoadEnable(true);
         mListView.setXListViewListener(this);
@@ -144,7 +144,7 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= 2 && position - 2 < NewsInfos.size()) {
                     MyLog.i(NewsInfos.size() + "");
-                    for (NewsInfo aNewsInfos : NewsInfos) {
+                    for (NewsInfo newsInfo : NewsInfos) {
                         MyLog.i(NewsInfos.size() + "" + NewsInfos.get(position - 2).getRecordJumpUrl());
                     }
                     Intent intent = new Intent();
@@ -306,20 +306,18 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
         firstItem = firstVisibleItem;
     }
 
-    public void GetNewsInfo(String channelID, String pagerNum, final String action) {
+    public void GetNewsInfo(String channelID, String pageNum, final String action) {
         if (!isLoading) {
             isLoading = true;
             if (!is_native) {
                 String net = MyNetUtils.getNetworkType(getActivity());
-                String Versionname = GetSubsidiaryUtils.getVerName(getActivity());
+                String versionName = GetSubsidiaryUtils.getVerName(getActivity());
                 String id = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("id", "");
-                init_data(title, id, app_id, Versionname, net, count + "", pagerNum);
+                init_data(title, id, app_id, versionName, net, count + "", pageNum);
             } else {
-                final String key = channelID;
-                final String pageNum = pagerNum;
                 String getSize = "10";
 
-                final String url = NewListMainFragment.mUrlIp + UrlTools.URL_NEWSINFO + "key=" + key
+                final String url = NewListMainFragment.mUrlIp + UrlTools.URL_NEWSINFO + "key=" + channelID
                         + "&pageNum=" + pageNum + "&getSize=" + getSize;
                 MyLog.i("获取对应栏目的新闻信息：" + url);
                 httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -330,8 +328,8 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        MyLog.i("获取栏目对应的新闻信息失败：原因--》" + arg0 + " , " + arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        MyLog.i("获取栏目对应的新闻信息失败：原因--》" + error + " , " + msg);
                         mPublicDialog.setVisibility(View.GONE);
                         if (Info_data.equals("")) {
                             mListView.setAdapter(null);
@@ -343,9 +341,9 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         mPublicDialog.setVisibility(View.GONE);
-                        String s = arg0.result;
+                        String s = responseInfo.result;
                         if (!(mPagerNum == 1) && pageNum.equals("1") && s.equals(Info_data)) {
                             isLoading = false;
                         } else if (mPagerNum == 1 && pageNum.equals("1") && s.equals(Info_data)) {
@@ -681,60 +679,60 @@ public class SampleListFragment extends ScrollTabHolderFragment implements AbsLi
     }
 
     public void parse_yidianzixun(String json, String action) {
-        GetResultInfo test = JsonUtils.getModel(json, GetResultInfo.class);
-        List<GetResultInfo.ResultBean> result = test.result;
+        GetResultInfo resultInfo = JsonUtils.getModel(json, GetResultInfo.class);
+        List<GetResultInfo.ResultBean> result = resultInfo.result;
         addNewsInfos = new ArrayList<>();
-        if ("success".equals(test.status)) {
+        if ("success".equals(resultInfo.status)) {
             for (int i = 0; i < result.size(); i++) {
                 if (!action.equals("refresh")) {
                     if (i > 1) {
-                        NewsInfo mNewsInfos = new NewsInfo();
-                        mNewsInfos.setTitle(result.get(i).title);
-                        mNewsInfos.setId(result.get(i).docid);
-                        mNewsInfos.setTraffic("0");
-                        mNewsInfos.setTime(result.get(i).date);
-                        mNewsInfos.setRecordJumpUrl(result.get(i).url);
-                        mNewsInfos.setAuthor(result.get(i).source);
+                        NewsInfo newsInfo = new NewsInfo();
+                        newsInfo.setTitle(result.get(i).title);
+                        newsInfo.setId(result.get(i).docid);
+                        newsInfo.setTraffic("0");
+                        newsInfo.setTime(result.get(i).date);
+                        newsInfo.setRecordJumpUrl(result.get(i).url);
+                        newsInfo.setAuthor(result.get(i).source);
                         ArrayList<String> imglist = new ArrayList<>();
                         if (result.get(i).imageUrls != null && result.get(i).imageUrls.size() > 0) {
                             for (String imageUrl : result.get(i).imageUrls) {
                                 imglist.add(imageUrl);
                             }
-                            mNewsInfos.setImages(imglist);
+                            newsInfo.setImages(imglist);
                         } else {
                             if (!TextUtils.isEmpty(result.get(i).image)){
                                 imglist.add(result.get(i).image);
-                                mNewsInfos.setImages(imglist);
+                                newsInfo.setImages(imglist);
                             }else {
                                 MyLog.show("图片为空");
                             }
                         }
-                        addNewsInfos.add(mNewsInfos);
+                        addNewsInfos.add(newsInfo);
                     }
                 } else {
-                    NewsInfo mNewsInfos = new NewsInfo();
-                    mNewsInfos.setTitle(result.get(i).title);
-                    mNewsInfos.setId(result.get(i).docid);
-                    mNewsInfos.setTraffic("0");
-                    mNewsInfos.setTime(result.get(i).date);
-                    mNewsInfos.setRecordJumpUrl(result.get(i).url);
-                    mNewsInfos.setAuthor(result.get(i).source);
+                    NewsInfo newsInfo = new NewsInfo();
+                    newsInfo.setTitle(result.get(i).title);
+                    newsInfo.setId(result.get(i).docid);
+                    newsInfo.setTraffic("0");
+                    newsInfo.setTime(result.get(i).date);
+                    newsInfo.setRecordJumpUrl(result.get(i).url);
+                    newsInfo.setAuthor(result.get(i).source);
                     ArrayList<String> imglist = new ArrayList<>();
                     if (result.get(i).imageUrls != null && result.get(i).imageUrls.size() > 0) {
                         for (String imageUrl : result.get(i).imageUrls) {
 
                             imglist.add(imageUrl);
                         }
-                        mNewsInfos.setImages(imglist);
+                        newsInfo.setImages(imglist);
                     } else {
                         if (!TextUtils.isEmpty(result.get(i).image)){
                             imglist.add(result.get(i).image);
-                            mNewsInfos.setImages(imglist);
+                            newsInfo.setImages(imglist);
                         }else {
                             MyLog.show("图片为空");
                         }
                     }
-                    addNewsInfos.add(mNewsInfos);
+                    addNewsInfos.add(newsInfo);
                 }
             }
 
