@@ -1,5 +1,6 @@
 package com.valmelia.newslist.view;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -60,7 +61,7 @@ public class NativeChannelTest extends NewsAppTestBase {
         launch();
         assertEquals(List.of("Tn0", "Tn1"), titles(0));
         waitFor(() -> titles(0).equals(List.of("Tnew")));
-        activity.getSharedPreferences("news_data", 0).edit().putString("info_data1", "<html>").commit();
+        activity.getSharedPreferences("news_data", Context.MODE_PRIVATE).edit().putString("info_data1", "<html>").commit();
         launch();
         waitFor(() -> titles(0).equals(List.of("Tnew")));
     }

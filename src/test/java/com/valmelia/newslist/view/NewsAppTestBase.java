@@ -1,5 +1,6 @@
 package com.valmelia.newslist.view;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +52,7 @@ public abstract class NewsAppTestBase {
         server = new NewsServer(0, data);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getPort());
-        RuntimeEnvironment.getApplication().getSharedPreferences("news_data", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("news_data", Context.MODE_PRIVATE).edit()
                 .putString("UrlIp", "http://127.0.0.1:" + server.getPort() + "/").commit();
     }
 
